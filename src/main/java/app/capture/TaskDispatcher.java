@@ -7,6 +7,7 @@ import callback.ResultHolder;
 import camera.CameraPayload;
 import camera.CameraRuntime;
 import camera.CameraSupport;
+import camera.ConfigBuilder;
 import camera.InitTask;
 import camera.ManagedSurface;
 import camera.MeteringAction;
@@ -57,6 +58,9 @@ import guard.GuardedSection;
 
 import impl.CaptureBinding;
 import impl.CaptureStage;
+import impl.ConfigSource;
+import impl.OptionKey;
+import impl.OptionVisitor;
 import impl.Payload;
 import impl.PendingSurface;
 import impl.Receiver;
@@ -132,7 +136,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class TaskDispatcher
         implements FutureResolver, Receiver, EventSink, GuardedSection, DatabaseFunction, TransformationListener,
-                   FutureTransform, TaskContinuation, TaskCompleteListener, InstanceFactory {
+                   FutureTransform, TaskContinuation, TaskCompleteListener, InstanceFactory, OptionVisitor {
 
     /**
      * Selects which callback behaviour every interface method runs; the constructors fix it once
@@ -561,5 +565,11 @@ public final class TaskDispatcher
 	@Override
 	public void onComplete(TaskHandle item) {
 		((IntentHandler) field_first).handle((Intent) field_second);
+	}
+
+	/** Type 0: copies the visited option of the ConfigSource into the builder's options. */
+	@Override
+	public void onOption(OptionKey key) {
+		((ConfigBuilder) field_first).getMutableConfig().insertOption(key, ((ConfigSource) field_second).retrieveOption(key, null));
 	}
 }

@@ -1,0 +1,13 @@
+package android.support.v4.media.session
+
+import android.content.Context
+import android.content.pm.PackageManager
+
+object a_2 {
+    /** The package name of another installed app that asks for ACCESS_MOCK_LOCATION, or null. */
+    fun u(context: Context): String? =
+        context.packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS).firstOrNull {
+            it.packageName != context.packageName &&
+                it.requestedPermissions?.contains("android.permission.ACCESS_MOCK_LOCATION") == true
+        }?.packageName
+}

@@ -1,0 +1,7 @@
+package camera;
+
+import impl.PendingSurface;
+
+/** A surface that the camera manages. */
+public class ManagedSurface extends PendingSurface {
+}

@@ -1,0 +1,5 @@
+package camera;
+
+/** A focus and metering action. */
+public final class MeteringAction {
+}

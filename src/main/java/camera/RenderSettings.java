@@ -1,0 +1,5 @@
+package camera;
+
+/** Settings of a renderer. */
+public final class RenderSettings {
+}

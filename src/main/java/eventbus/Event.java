@@ -1,0 +1,5 @@
+package eventbus;
+
+/** An event. */
+public final class Event {
+}

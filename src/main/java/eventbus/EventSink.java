@@ -1,0 +1,6 @@
+package eventbus;
+
+/** Takes events. */
+public interface EventSink {
+    void dispatch(Event event);
+}

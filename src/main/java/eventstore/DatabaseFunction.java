@@ -1,0 +1,6 @@
+package eventstore;
+
+/** Works on a database. */
+public interface DatabaseFunction {
+    Object applyToDatabase(Object db);
+}

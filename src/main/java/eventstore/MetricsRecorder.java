@@ -1,0 +1,5 @@
+package eventstore;
+
+/** Records metrics of the event store. */
+public interface MetricsRecorder {
+}

@@ -1,0 +1,5 @@
+package flow;
+
+/** A signal. */
+public final class Signal {
+}

@@ -1,0 +1,6 @@
+package flow;
+
+/** Takes signals. */
+public interface SignalSink {
+    void deliver(Signal signal);
+}

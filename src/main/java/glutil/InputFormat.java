@@ -1,0 +1,7 @@
+package glutil;
+
+/** Format of the GL input. */
+public enum InputFormat {
+    DEFAULT,
+    YUV
+}

@@ -1,0 +1,6 @@
+package impl;
+
+/** Gives a configuration. */
+public interface ConfigProvider {
+    ConfigSource getConfig();
+}

@@ -1,0 +1,5 @@
+package impl;
+
+/** A state handed to a Receiver. */
+public interface Payload {
+}

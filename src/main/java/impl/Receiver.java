@@ -1,0 +1,6 @@
+package impl;
+
+/** Receives payloads. */
+public interface Receiver {
+    void receive(Payload payload);
+}

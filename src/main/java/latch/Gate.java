@@ -1,0 +1,6 @@
+package latch;
+
+/** Lets one signal through at a time. */
+public final class Gate {
+    public volatile boolean pending;
+}

@@ -1,0 +1,8 @@
+package levels;
+
+/** Priority of an event. */
+public enum EventPriority {
+    DEFAULT,
+    HIGH,
+    LOW
+}

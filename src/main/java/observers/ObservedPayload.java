@@ -1,0 +1,7 @@
+package observers;
+
+import impl.Payload;
+
+/** An observed state. */
+public final class ObservedPayload implements Payload {
+}

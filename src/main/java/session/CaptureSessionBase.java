@@ -1,0 +1,5 @@
+package session;
+
+/** The base of a capture session. */
+public class CaptureSessionBase {
+}

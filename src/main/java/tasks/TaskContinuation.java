@@ -1,0 +1,6 @@
+package tasks;
+
+/** Runs after a task. */
+public interface TaskContinuation {
+    Object then(TaskHandle task);
+}

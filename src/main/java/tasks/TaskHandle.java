@@ -1,0 +1,5 @@
+package tasks;
+
+/** A task. */
+public class TaskHandle {
+}
