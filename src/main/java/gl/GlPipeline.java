@@ -28,6 +28,7 @@ public class GlPipeline {
         glThread.shutdown();
     }
 
+    /** Runs on the GL thread, which it records as the context's. */
     public void init(RenderSettings settings) {
         context.glThread = Thread.currentThread();
         context.target = settings;
