@@ -51,7 +51,8 @@ class LocationTrackingService : Service() {
 
         client.getCurrentLocation(request, CancellationTokenSource().token)
             .addOnSuccessListener { location: Location? ->
-                if (location != null) {
+                // A fix that arrives after onDestroy has shut the scheduler down is dropped.
+                if (location != null && !scheduler.isShutdown) {
                     // The listener runs on the main thread, so the network call is moved off it.
                     scheduler.execute {
                         try {

@@ -102,7 +102,13 @@ class LocationTrackingServiceTest {
         for (stop in listOf(Intent("com.example.attendance.tracking.STOP"), null)) {
             val service = started()
             val loop = pingLoop(service.get())!!
-            if (stop != null) service.withIntent(stop).startCommand(0, 2) else service.destroy()
+            if (stop != null) service.withIntent(stop).startCommand(0, 2) else {
+                // The fix of a request still pending arrives after destroy.
+                while (shadowOf(locations).getLocationRequests("gps").isEmpty()) Thread.sleep(9)
+                service.destroy()
+                shadowOf(locations).simulateLocation(Location("gps"))
+                shadowOf(Looper.getMainLooper()).idle()
+            }
             assertTrue(loop.isCancelled)
             assertNull(prefs.getString("token", null))
             assertTrue(stopsItself(null))
