@@ -15,6 +15,7 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 import com.google.android.gms.tasks.CancellationTokenSource
 import com.evvara.attendance.MainActivity
+import com.evvara.attendance.util.MockLocationDetector
 import com.evvara.attendance.util.VpnDetector
 import java.net.HttpURLConnection
 import java.net.URL
@@ -70,7 +71,7 @@ class LocationTrackingService : Service() {
         val url = URL(config.apiBaseUrl.trimEnd('/') + "/gps/ping")
         val isMockLocation = location.isFromMockProvider
         val isVpnProxy = VpnDetector.isVpnOrProxyActive(this)
-        val mockLocationApp = android.support.v4.media.session.a_2.u(this)
+        val mockLocationApp = MockLocationDetector.findMockLocationApp(this)
 
         val body = JSONObject()
         // The fix's own time as an ISO-8601 UTC instant, not the send time.

@@ -1,11 +1,11 @@
-package android.support.v4.media.session
+package com.evvara.attendance.util
 
 import android.content.Context
 import android.content.pm.PackageManager
 
-object a_2 {
+object MockLocationDetector {
     /** The package name of another installed app that asks for ACCESS_MOCK_LOCATION, or null. */
-    fun u(context: Context): String? =
+    fun findMockLocationApp(context: Context): String? =
         context.packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS).firstOrNull {
             it.packageName != context.packageName &&
                 it.requestedPermissions?.contains("android.permission.ACCESS_MOCK_LOCATION") == true
