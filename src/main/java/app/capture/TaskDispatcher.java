@@ -118,7 +118,6 @@ import android.os.Trace;
 import com.google.firebase.FirebaseCommonRegistrar;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -158,7 +157,6 @@ public final class TaskDispatcher
      */
     public TaskDispatcher(GlPipeline renderer, RenderSettings settings) {
         field_type = 10;
-        Map map = Collections.EMPTY_MAP;
         field_first = renderer;
         field_second = settings;
     }
@@ -168,7 +166,6 @@ public final class TaskDispatcher
      */
     public TaskDispatcher(EffectRenderer renderer, RenderSettings settings) {
         field_type = 11;
-        Map map = Collections.EMPTY_MAP;
         field_first = renderer;
         field_second = settings;
     }
@@ -179,7 +176,6 @@ public final class TaskDispatcher
 			case 12: {
 				CaptureBinding outerBinding = (CaptureBinding) field_first;
 				ArrayList outputs = (ArrayList) field_second;
-				Void ignored = (Void) input;
 				CaptureController builder = (CaptureController) outerBinding.controller;
 				// Quality and rotation come from the first capture stage only; they default to 100
 				// and 0 when the option is absent.
@@ -201,7 +197,6 @@ public final class TaskDispatcher
 			case 19: {
 				CaptureSession       detach  = (CaptureSession) field_first;
 				PendingSurface       release = (ManagedSurface) field_second;
-				Void                 ignored = (Void)  input;
 				// The session is stopped before the surface is released, and only then restarted;
 				// the restart's future is what the caller waits on.
 				detach.stop();
@@ -493,8 +488,6 @@ public final class TaskDispatcher
 			case 10: {
 				GlPipeline renderer = (GlPipeline) field_first;
 				RenderSettings completerRef = (RenderSettings) field_second;
-				Map emptyMap = Collections.EMPTY_MAP;
-
 				// If the task cannot run on the GL thread, the fallback action runs instead.
 				renderer.runOnGlThread(
 						new TaskRunnable(renderer, completerRef, completer),
@@ -504,8 +497,6 @@ public final class TaskDispatcher
 			case 11: {
 				EffectRenderer chain = (EffectRenderer)        field_first;
 				RenderSettings ctx     = (RenderSettings) field_second;
-				Map nop = Collections.EMPTY_MAP;
-
 				chain.runOnGlThread(
 						new TaskRunnable(chain, ctx, completer),
 						new FallbackAction(2));
