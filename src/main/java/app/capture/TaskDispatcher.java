@@ -16,8 +16,6 @@ import camera.SurfaceRequestInfo;
 import camera.TransformationInfo;
 import camera.TransformationListener;
 
-import capturecore.CaptureUseCase;
-
 import collection.KeyedMap;
 
 import components.ComponentSpec;
@@ -127,7 +125,6 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -176,17 +173,17 @@ public final class TaskDispatcher
 			case 12: {
 				CaptureBinding outerBinding = (CaptureBinding) field_first;
 				ArrayList outputs = (ArrayList) field_second;
-				CaptureController builder = (CaptureController) outerBinding.controller;
+				CaptureController builder = outerBinding.controller;
 				// Quality and rotation come from the first capture stage only; they default to 100
 				// and 0 when the option is absent.
 				int quality = (Integer) ((CaptureStage) outputs.get(0)).options.retrieveOption(CaptureStage.OPTION_QUALITY, 100);
 				int rotation = (Integer) ((CaptureStage) outputs.get(0)).options.retrieveOption(CaptureStage.OPTION_ROTATION, 0);
-				ProcessingPipeline pipeline = ((CaptureUseCase) builder.owner).pipeline;
+				ProcessingPipeline pipeline = builder.owner.pipeline;
 				FutureHandle result;
 				// Without a pipeline the capture fails at once with an already-failed future
 				// instead of throwing.
 				if (pipeline != null) {
-					GlPipeline renderer = (GlPipeline) pipeline.renderer;
+					GlPipeline renderer = pipeline.renderer;
 					result = FutureUtils.wrap(CameraSupport.toFuture(new CaptureCallable(renderer, quality, rotation)));
 				} else {
 					Exception failure = new Exception("Failed to take picture: pipeline is not ready.");
@@ -345,11 +342,11 @@ public final class TaskDispatcher
         GlContext context = pipeline.context;
         // This must run on the GL thread of an initialised context; both checks run before the
         // format is touched.
-        GlChecks.checkInitialized((AtomicBoolean) context.initialized, true);
-        GlChecks.checkThread((Thread) context.glThread);
+        GlChecks.checkInitialized(context.initialized, true);
+        GlChecks.checkThread(context.glThread);
         // The context is reconfigured only when the format really changes, so repeated identical
         // info causes no rebuild.
-        if ((InputFormat) context.inputFormat != format) {
+        if (context.inputFormat != format) {
             context.inputFormat = format;
             context.reconfigure(context.target);
         }
@@ -445,7 +442,7 @@ public final class TaskDispatcher
             case 6: {
                 Uploader uploader = (Uploader) field_first;
                 Iterable eventIds = (Iterable) field_second;
-                EventDatabase store = (EventDatabase) uploader.store;
+                EventDatabase store = uploader.store;
                 // An empty id list skips the statement, since an empty IN clause would not be
                 // valid SQL.
                 if (eventIds.iterator().hasNext()) {
