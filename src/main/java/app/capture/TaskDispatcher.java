@@ -173,12 +173,12 @@ public final class TaskDispatcher
 			case 12: {
 				CaptureBinding outerBinding = (CaptureBinding) field_first;
 				ArrayList outputs = (ArrayList) field_second;
-				CaptureController builder = outerBinding.controller;
+				CaptureController controller = outerBinding.controller;
 				// Quality and rotation come from the first capture stage only; they default to 100
 				// and 0 when the option is absent.
 				int quality = (Integer) ((CaptureStage) outputs.get(0)).options.retrieveOption(CaptureStage.OPTION_QUALITY, 100);
 				int rotation = (Integer) ((CaptureStage) outputs.get(0)).options.retrieveOption(CaptureStage.OPTION_ROTATION, 0);
-				ProcessingPipeline pipeline = builder.owner.pipeline;
+				ProcessingPipeline pipeline = controller.owner.pipeline;
 				FutureHandle result;
 				// Without a pipeline the capture fails at once with an already-failed future
 				// instead of throwing.
@@ -192,21 +192,21 @@ public final class TaskDispatcher
 				return result;
 			}
 			case 19: {
-				CaptureSession       detach  = (CaptureSession) field_first;
-				PendingSurface       release = (ManagedSurface) field_second;
+				CaptureSession session = (CaptureSession) field_first;
+				PendingSurface surface = (ManagedSurface) field_second;
 				// The session is stopped before the surface is released, and only then restarted;
 				// the restart's future is what the caller waits on.
-				detach.stop();
-				release.release();
-				return detach.restart();
+				session.stop();
+				surface.release();
+				return session.restart();
 			}
 			case 21: {
-				FlashController camDev = (FlashController) field_first;
-				ResultHolder lockRel = (ResultHolder) field_second;
+				FlashController flash = (FlashController) field_first;
+				ResultHolder holder = (ResultHolder) field_second;
 				// Three seconds, passed to the delayed task as 3000 milliseconds.
 				long delay = TimeUnit.SECONDS.toMillis(3L );
-				ScheduledExecutorService executor = camDev.scheduler;
-				return CameraSupport.toFuture(new DelayedTask(lockRel, executor, delay, 4));
+				ScheduledExecutorService executor = flash.scheduler;
+				return CameraSupport.toFuture(new DelayedTask(holder, executor, delay, 4));
 			}
 			default: {
 				CaptureSessionBase          sessionBase  = (CaptureSessionBase)  field_first;
@@ -240,14 +240,14 @@ public final class TaskDispatcher
 	}
 
     @Override
-    public Object applyToDatabase(Object dbWrapper) {
+    public Object applyToDatabase(Object database) {
 		EventDatabase      store        = (EventDatabase)      field_first;
 		TransportTarget filter       = (TransportTarget)     field_second;
-		SQLiteDatabase        wrapper      = (SQLiteDatabase)     dbWrapper;
+		SQLiteDatabase db = (SQLiteDatabase) database;
 
 		StoreSettings options = store.settings;
 		// The requested priority is loaded first, so it gets first claim on the batch.
-		ArrayList<StoredEvent> events = store.loadEvents(wrapper, filter, options.loadBatchSize);
+		ArrayList<StoredEvent> events = store.loadEvents(db, filter, options.loadBatchSize);
 
 		/* Top up the batch with events of the other priorities. */
 		for (EventPriority priority : EventPriority.values()) {
@@ -264,7 +264,7 @@ public final class TaskDispatcher
 			}
 			TransportTarget otherPriorities =
 					filter.withPriority(priority);
-			events.addAll(store.loadEvents(wrapper, otherPriorities, maxEvents));
+			events.addAll(store.loadEvents(db, otherPriorities, maxEvents));
 		}
 
 		Map<Long, Set<MetadataEntry>> eventIdToMetadata = new HashMap<>();
@@ -279,7 +279,7 @@ public final class TaskDispatcher
 		}
 		eventIdsQueryString.append(')');
 		Cursor metadataCursor =
-				wrapper.query(
+				db.query(
 						"event_metadata",
 						new String[] {"event_id", "name", "value"},
 						eventIdsQueryString.toString(),
@@ -357,14 +357,14 @@ public final class TaskDispatcher
 		switch (field_type) {
 			case 18: {
 				String    appId    = (String)   field_first;
-				ValueExtractor  heartBeat = (ValueExtractor) field_second;
+				ValueExtractor extractor = (ValueExtractor) field_second;
 				Context   ctx      = (Context)  provider.get(Context.class);
 
 				/* Compute environment / installer identifiers */
 				String envTag;
 				// Each kind yields one string value; a missing application info or installer gives
 				// an empty string, not null.
-				switch (heartBeat.kind) {
+				switch (extractor.kind) {
 					case 4: {
 						/* TV / Watch / Auto / Embedded / General  */
 						if (ctx.getPackageManager().hasSystemFeature("android.hardware.type.television")) {
@@ -404,12 +404,12 @@ public final class TaskDispatcher
 			default: {
 				/* wrap with trace section */
 				String tag     = (String) field_first;
-				ComponentSpec task = (ComponentSpec) field_second;
+				ComponentSpec spec = (ComponentSpec) field_second;
 				// endSection runs in finally so the trace section is closed even when the factory
 				// throws.
 				try {
 					Trace.beginSection(tag);
-					return task.factory.create(provider);
+					return spec.factory.create(provider);
 				} finally {
 					Trace.endSection();
 				}
@@ -469,11 +469,11 @@ public final class TaskDispatcher
     public Object attachCompleter(Completer completer) {
 		switch (field_type) {
 			case 1: {
-				CameraRuntime provider   = (CameraRuntime) field_first;
+				CameraRuntime runtime = (CameraRuntime) field_first;
 				Context     context    = (Context) field_second;
-				Executor     executor = provider.executor;
+				Executor executor = runtime.executor;
 				long      startTime  = SystemClock.elapsedRealtime();
-				executor.execute(new InitTask(provider, context, executor, 1, completer, startTime));
+				executor.execute(new InitTask(runtime, context, executor, 1, completer, startTime));
 				// The returned string only labels the completer.
 				return "CameraX initInternal";
 			}
@@ -484,33 +484,33 @@ public final class TaskDispatcher
 			}
 			case 10: {
 				GlPipeline renderer = (GlPipeline) field_first;
-				RenderSettings completerRef = (RenderSettings) field_second;
+				RenderSettings settings = (RenderSettings) field_second;
 				// If the task cannot run on the GL thread, the fallback action runs instead.
 				renderer.runOnGlThread(
-						new TaskRunnable(renderer, completerRef, completer),
+						new TaskRunnable(renderer, settings, completer),
 						new FallbackAction(2));
 				return "Init GlRenderer";
 			}
 			case 11: {
-				EffectRenderer chain = (EffectRenderer)        field_first;
-				RenderSettings ctx     = (RenderSettings) field_second;
-				chain.runOnGlThread(
-						new TaskRunnable(chain, ctx, completer),
+				EffectRenderer renderer = (EffectRenderer) field_first;
+				RenderSettings settings = (RenderSettings) field_second;
+				renderer.runOnGlThread(
+						new TaskRunnable(renderer, settings, completer),
 						new FallbackAction(2));
 				return "Init GlRenderer";
 			}
 			case 20: {
-				FlashController camDevice = (FlashController) field_first;
+				FlashController flash = (FlashController) field_first;
 				AtomicReference cbHolder  = (AtomicReference) field_second;
 				// Posts to the default executor, so the flash start never runs on the caller's
 				// thread.
-				ExecutorSupport.defaultExecutor().execute(new TaskRunnable(camDevice, cbHolder, completer, 21));
+				ExecutorSupport.defaultExecutor().execute(new TaskRunnable(flash, cbHolder, completer, 21));
 				return "OnScreenFlashStart";
 			}
 			case 22: {
-				FocusController manager = (FocusController) field_first;
-				MeteringAction config    = (MeteringAction) field_second;
-				manager.executor.execute(new TaskRunnable(manager, completer, config, 22));
+				FocusController focus = (FocusController) field_first;
+				MeteringAction action = (MeteringAction) field_second;
+				focus.executor.execute(new TaskRunnable(focus, completer, action, 22));
 				return "startFocusAndMetering";
 			}
 			default: {
@@ -540,12 +540,12 @@ public final class TaskDispatcher
 
 	@Override
 	public Object then(TaskHandle item) {
-		PendingRequests extra_gate = (PendingRequests) field_first;
-		String squad_id = (String) field_second;
+		PendingRequests pending = (PendingRequests) field_first;
+		String requestId = (String) field_second;
 		// Removal is done under the lock on the request holder so it cannot race with other
 		// changes to the requests.
-		synchronized (extra_gate) {
-			((KeyedMap) extra_gate.requests).remove(squad_id);
+		synchronized (pending) {
+			((KeyedMap) pending.requests).remove(requestId);
 			return item;
 		}
 	}
